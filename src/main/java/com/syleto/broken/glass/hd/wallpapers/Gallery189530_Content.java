@@ -51,7 +51,7 @@ import java.util.Map;
  * set-as-wallpaper and a caption toggle. Captions state survives recreation through the
  * "CaptionState" bundle key.
  */
-public class Gallery189530_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery189530_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
   int pendingIndex = -1;
 
@@ -170,7 +170,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
         initialIndex = extras.getInt("index_position", -1);
       }
       if (initialIndex != -1) {
-        pager.a(initialIndex, false);
+        pager.setCurrentItem(initialIndex, false);
       }
     }
 
@@ -295,7 +295,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Both this page and the one to its right can be on screen at once, so both get the current
     // caption state.
     setFragmentCaptions(position, captionsShown, false);
@@ -303,13 +303,13 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
   }
 
   @Override
-  public final void b(int position) {
+  public final void onPageSelected(int position) {
     pager.activePhotoView = null;
     setFragmentCaptions(position, captionsShown, false);
   }
 
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
     // not used
   }
 
@@ -409,11 +409,11 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
 
   private void showPermissionRationale(String rationale, DialogInterface.OnClickListener okListener) {
 
-    new android.support.v7.app.c.a(this)
-        .b(rationale)
-        .a(okListener)
-        .b(okListener)
-        .a().show();
+    new android.support.v7.app.AlertDialog.Builder(this)
+        .setMessage(rationale)
+        .setPositiveButton(android.R.string.ok, okListener)
+        .setNegativeButton(android.R.string.cancel, okListener)
+        .create().show();
   }
 
   @Override

@@ -49,7 +49,7 @@ import java.util.Map;
  * Displays a photo gallery.
  */
 public class Gallery189532_Content extends AndromoActivity implements
-    ViewPager.e {
+    ViewPager.OnPageChangeListener {
 
   PhotoViewPager pager;
   PhotoPagerAdapter pagerAdapter;
@@ -67,7 +67,7 @@ public class Gallery189532_Content extends AndromoActivity implements
   private boolean settingWallpaper = false;
 
   private boolean captionsVisible = captionsEnabledByDefault;
-  private CaptionSettings captionStore = null;
+  private CaptionStore captionStore = null;
 
   private static AndromoActivity.ParentResolver parentChecker = new AndromoActivity.ParentResolver();
   @Override protected boolean isParentReachable() {
@@ -118,7 +118,7 @@ public class Gallery189532_Content extends AndromoActivity implements
     } else {
       captionsVisible = captionsEnabledByDefault;
     }
-    captionStore = CaptionSettings.getInstance(this);
+    captionStore = CaptionStore.getInstance(this);
 
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. Unregistering a receiver that was never
@@ -144,7 +144,7 @@ public class Gallery189532_Content extends AndromoActivity implements
       }
     }
 
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -158,7 +158,7 @@ public class Gallery189532_Content extends AndromoActivity implements
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   /**
@@ -236,12 +236,12 @@ public class Gallery189532_Content extends AndromoActivity implements
       // added for this position or creates one. The override also refreshes fragmentRefs.
       PhotoViewerFragment fragment = (PhotoViewerFragment) pagerAdapter.instantiateItem(pager, index);
       if (null != fragment) {
-        fragment.updateCaptions(enable, animate);
+        fragment.setCaptionVisible(enable, animate);
       }
     }
   }
   @Override
-  public final void a(int position, float positionOffset) {
+  public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Maintain captions visibility state between swipes
     updateFragment(position, captionsVisible, false);
     // Indices past the last page are ignored by updateFragment.
@@ -250,12 +250,12 @@ public class Gallery189532_Content extends AndromoActivity implements
 
   // Scroll state changes are not used
   @Override
-  public final void a(int state) {
+  public final void onPageScrollStateChanged(int state) {
   }
 
   @Override
-  public final void b(int position) {
-    pager.scrollListener = null;
+  public final void onPageSelected(int position) {
+    pager.activePhotoView = null;
     updateFragment(position, captionsVisible, false);
   }
 
@@ -314,7 +314,7 @@ public class Gallery189532_Content extends AndromoActivity implements
           if (i != currentIndex && fragment != null) {
             // Set caption state on off-screen fragments directly (we don't want them to
             // fade in when they become on screen)
-            fragment.updateCaptions(captionsVisible, false);
+            fragment.setCaptionVisible(captionsVisible, false);
           }
         }
         return true;
@@ -367,10 +367,10 @@ public class Gallery189532_Content extends AndromoActivity implements
 
   private void showPermissionDialog(String message, DialogInterface.OnClickListener listener) {
     new AlertDialog.Builder(this)
-            .b(message)
-            .a(listener)
-            .b(listener)
-            .a()
+            .setMessage(message)
+            .setPositiveButton(android.R.string.ok, listener)
+            .setNegativeButton(android.R.string.cancel, listener)
+            .create()
             .show();
   }
 
@@ -444,7 +444,7 @@ public class Gallery189532_Content extends AndromoActivity implements
     if (canSetWallpaper) {
       // setStream is used directly only below Gingerbread and when the helper is not legacy. Every
       // other case goes through the chooser.
-      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.isLegacy()) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !LegacyWallpaperHelper.useChooser()) {
         String photoPath = getPhotoPath(index);
         if (photoPath != "") {
           try {
@@ -485,8 +485,8 @@ public class Gallery189532_Content extends AndromoActivity implements
               startActivity(chooser);
               return;
           } catch (ActivityNotFoundException ex) {
-            if (LegacyWallpaperHelper.canFallback()) {
-              LegacyWallpaperHelper.fallback(this);
+            if (LegacyWallpaperHelper.hasFallback()) {
+              LegacyWallpaperHelper.showFallback(this);
               return;
             }
 

@@ -50,7 +50,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * sharing and setting a photo as wallpaper. Caption visibility is one activity-wide flag that gets
  * pushed into each page fragment.
  */
-public class Gallery189533_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery189533_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
     private int permissionRequestCode;
 
@@ -363,11 +363,11 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void a(int position) {
+    public final void onPageScrollStateChanged(int position) {
     }
 
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         int currentPage = position;
         updateFragmentAt(currentPage, captionsVisible, false);
         // On the last page this index equals the count and is dropped by the range check.
@@ -376,8 +376,8 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
     }
 
     @Override
-    public final void b(int position) {
-        this.pager.activeView = null;
+    public final void onPageSelected(int position) {
+        this.pager.activePhotoView = null;
         updateFragmentAt(position, captionsVisible, false);
     }
 
@@ -484,7 +484,9 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
     }
 
     private void showPermissionRationale(String rationale, DialogInterface.OnClickListener onRetry) {
-      new android.support.v7.app.c.a(this).b(rationale).a(onRetry).b(onRetry).a().show();
+      new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale)
+          .setPositiveButton(android.R.string.ok, onRetry)
+          .setNegativeButton(android.R.string.cancel, onRetry).create().show();
     }
 
     @Override
@@ -554,7 +556,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
         if (wallpaperSetAllowed) {
             // From GINGERBREAD on, the system chooser is always used. Direct setStream is used
             // only on older versions, unless forceChooser says otherwise.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || LegacyWallpaperHelper.forceChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || LegacyWallpaperHelper.useChooser()) {
                 setWallpaperViaChooser(position);
             } else {
                 String fromAssetPath = getPhotoPath(position);
@@ -604,8 +606,8 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                     catch (android.content.ActivityNotFoundException e) {
                         // Reached only when no activity handles ACTION_ATTACH_DATA; the direct
                         // setStream path below is the last resort.
-                        if (LegacyWallpaperHelper.hasAlternative()) {
-                            LegacyWallpaperHelper.openAlternative(this);
+                        if (LegacyWallpaperHelper.hasFallback()) {
+                            LegacyWallpaperHelper.showFallback(this);
                         }
                         else {
                             try {
