@@ -18,19 +18,14 @@ public abstract class AndromoActivity extends AppCompatActivity {
     super.onCreate(savedInstanceState);
     setContentView();
 
-    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-    if (isToolbarEnabled() && toolbar != null) {
-      setSupportActionBar(toolbar);
+    if (isToolbarEnabled()) {
+      setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
       getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
     }
   }
 
   protected void setToolbarTitle(int titleResId) {
-    if (getSupportActionBar() != null) {
-      getSupportActionBar().setTitle(titleResId);
-    } else {
-      setTitle(titleResId);
-    }
+    getSupportActionBar().setTitle(titleResId);
   }
 
   /** Screens without a background image show the unpinned plain style. */
