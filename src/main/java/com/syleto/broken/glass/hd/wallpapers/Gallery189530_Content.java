@@ -215,19 +215,15 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
 
         File shareFile = new File(getFilesDir(), photoName);
 
-        try {
-          AssetManager assetManager = getAssets();
-          InputStream in = assetManager.open(asset);
+        AssetManager assetManager = getAssets();
+        try (InputStream in = assetManager.open(asset);
+             FileOutputStream out = new FileOutputStream(shareFile)) {
           byte[] buffer = new byte[1024];
           int read;
-          FileOutputStream out = new FileOutputStream(shareFile);
           // The copy stops at the first read that returns 0 or -1.
           while ((read = in.read(buffer, 0, 1024)) > 0) {
             out.write(buffer, 0, read);
           }
-
-          out.close();
-          in.close();
 
           // The authority is the package name plus ".provider".
           Uri contentUri = FileProviderWrapper.getUriForFile(
@@ -354,7 +350,10 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
       }
 
       case R.id.share: {
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        Intent share = createShareChooser(pager.getCurrentItem());
+        if (share != null) {
+          startActivity(share);
+        }
         return true;
       }
 
@@ -518,6 +517,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
             InputStream is = getResources().getAssets().open(asset);
             WallpaperManager wm = WallpaperManager.getInstance(this);
             wm.setStream(is);
+            is.close();
 
             getActivityTitleForAnalytics();
           } catch (IOException e) {
@@ -566,6 +566,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
                     InputStream is = getResources().getAssets().open(asset);
                     WallpaperManager wm = WallpaperManager.getInstance(this);
                     wm.setStream(is);
+                    is.close();
 
                     getActivityTitleForAnalytics();
                   } catch (IOException e) {
@@ -594,16 +595,22 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
         new String[] { MediaStore.Images.Media._ID },
         MediaStore.Images.Media.DATA + "=? ",
         new String[] { filePath }, null);
-    if (cursor != null && cursor.moveToFirst()) {
-      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
-      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-    } else if (imageFile.exists()) {
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, filePath);
-      return context.getContentResolver().insert(
-          MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    } else {
-      return null;
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+        return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+      } else if (imageFile.exists()) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, filePath);
+        return context.getContentResolver().insert(
+            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      } else {
+        return null;
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
@@ -670,14 +677,17 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
         }
       }
 
-      // A failed copy is only logged, and the Uri is still returned. The scan broadcast is sent so
-      // the new file gets a MediaStore row that findMediaUri can find.
+      // A failed copy is logged and shown, and its partial file deleted, so findMediaUri finds
+      // nothing for the Uri that is still returned. The scan broadcast is sent so the new file gets
+      // a MediaStore row that findMediaUri can find.
       if (fileOut != null) {
         try {
           copyAssetToFile(getResources().getAssets().openFd(asset), fileOut);
           sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, contentUri));
         } catch (IOException e) {
           e.printStackTrace();
+          fileOut.delete();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
         }
       }
     }

@@ -176,17 +176,14 @@ public class Gallery189532_Content extends AndromoActivity implements
         String extension = photoPath.substring(photoPath.lastIndexOf("."));
         String fileName = System.currentTimeMillis() + extension;
         File uniqueFile = new File(getFilesDir(), fileName);
-        try {
-          InputStream is = getAssets().open(photoPath);
+        try (InputStream is = getAssets().open(photoPath);
+             FileOutputStream fos = new FileOutputStream(uniqueFile)) {
           byte[] buffer = new byte[1024];
           int bytes;
-          FileOutputStream fos = new FileOutputStream(uniqueFile);
           while ((bytes = is.read(buffer, 0, buffer.length)) > 0) {
             fos.write(buffer, 0, bytes);
           }
-          fos.close();
-          is.close();
-          
+
           // The authority is the package name plus ".provider". The read grant below lets the
           // receiving app open this content URI.
           Uri fileUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -293,7 +290,10 @@ public class Gallery189532_Content extends AndromoActivity implements
         return true;
       }
       case R.id.share: {
-        startActivity(createShareChooser(pager.getCurrentItem()));
+        Intent shareChooser = createShareChooser(pager.getCurrentItem());
+        if (shareChooser != null) {
+          startActivity(shareChooser);
+        }
         return true;
       }
       case R.id.captions: {
@@ -453,6 +453,7 @@ public class Gallery189532_Content extends AndromoActivity implements
               settingWallpaper = true;
             InputStream is = getResources().getAssets().open(photoPath);
             WallpaperManager.getInstance(this).setStream(is);
+            is.close();
             getActivityTitleForAnalytics();
           } catch (IOException e) {
               settingWallpaper = false;
@@ -497,6 +498,7 @@ public class Gallery189532_Content extends AndromoActivity implements
                   settingWallpaper = true;
                   InputStream is = getResources().getAssets().open(photoPath);
                   WallpaperManager.getInstance(this).setStream(is);
+                  is.close();
                   getActivityTitleForAnalytics();
                 } catch (IOException e) {
                   settingWallpaper = false;
@@ -527,19 +529,25 @@ public class Gallery189532_Content extends AndromoActivity implements
                                                        selection,
                                                        selectionArgs,
                                                        null);
-    if (cursor != null && cursor.moveToFirst()) {
-      // MediaColumns._ID and ImageColumns._ID are the same "_id" column, and it is the only column
-      // in the projection.
-      int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-      int intUri = cursor.getInt(idIndex);
-      Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-      return Uri.withAppendedPath(baseUri, String.valueOf(intUri));
-    } else if (file.exists()) {
-      ContentValues values = new ContentValues();
-      values.put(MediaStore.Images.Media.DATA, filePath);
-      return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    } else {
-      return null;
+    try {
+      if (cursor != null && cursor.moveToFirst()) {
+        // MediaColumns._ID and ImageColumns._ID are the same "_id" column, and it is the only column
+        // in the projection.
+        int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+        int intUri = cursor.getInt(idIndex);
+        Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        return Uri.withAppendedPath(baseUri, String.valueOf(intUri));
+      } else if (file.exists()) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, filePath);
+        return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+      } else {
+        return null;
+      }
+    } finally {
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
@@ -613,6 +621,8 @@ public class Gallery189532_Content extends AndromoActivity implements
             sendBroadcast(intent);
           } catch (IOException e) {
             e.printStackTrace();
+            image.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
       }

@@ -298,17 +298,13 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                 // overwriting each other.
                 String shareFileName = String.valueOf(System.currentTimeMillis()) + fileNameWithExtension;
                 File shareFile = new File(Gallery189533_Content.this.getFilesDir(), shareFileName);
-                try {
-                    InputStream imageIs = getAssets().open(photoFilePath);
-
+                try (InputStream imageIs = getAssets().open(photoFilePath);
+                     FileOutputStream fos = new FileOutputStream(shareFile)) {
                     byte[] buf = new byte[1024];
                     int len;
-                    FileOutputStream fos = new FileOutputStream(shareFile);
                     while ((len = imageIs.read(buf, 0, 1024)) > 0) {
                         fos.write(buf, 0, len);
                     }
-                    fos.close();
-                    imageIs.close();
                     // The authority, package name plus ".provider", must match the authority
                     // declared for the FileProvider.
                     Uri sharePhotoUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
@@ -567,6 +563,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                         wallpaperSetPending = true;
                         InputStream imageAsset = getResources().getAssets().open(fromAssetPath);
                         WallpaperManager.getInstance(this).setStream(imageAsset);
+                        imageAsset.close();
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         wallpaperSetPending = false;
@@ -616,6 +613,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                                         wallpaperSetPending = true;
                                         InputStream imageAsset = getResources().getAssets().open(fromAssetPath);
                                         WallpaperManager.getInstance(this).setStream(imageAsset);
+                                        imageAsset.close();
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ioexception) {
                                         wallpaperSetPending = false;
@@ -662,6 +660,9 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         values);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaStoreUri;
     }
@@ -748,6 +749,8 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        new File(wallpaperImageUri.getPath()).delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }

@@ -2,12 +2,15 @@ package com.syleto.broken.glass.hd.wallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.app.AppCompatActivity;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,15 @@ public class ShareTest extends ScreenTestBase {
     AppCompatActivity activity = launch(screen, 1).get();
     clickContextMenu(activity, R.string.photo_context_menu_share);
     assertSharesPhoto(activity, 1);
+  }
+
+  @Test
+  public void aCopyThatFailsStartsNothing() throws Exception {
+    AppCompatActivity activity = launch(screen, 0).get();
+    File files = activity.getFilesDir();
+    assertTrue(files.delete() && files.createNewFile()); // the copy can't be written there
+    clickMenu(activity, R.id.share);
+    assertNull(shadowOf(activity).getNextStartedActivity());
   }
 
   private static void assertSharesPhoto(AppCompatActivity activity, int index) throws Exception {

@@ -90,6 +90,10 @@ public class WallpaperTest extends ScreenTestBase {
           public int getInt(int columnIndex) {
             return 42;
           }
+
+          @Override
+          public void close() {
+          }
         });
     AppCompatActivity activity = launch(screen, 0).get();
 
