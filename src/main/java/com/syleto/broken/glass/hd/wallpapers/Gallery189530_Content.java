@@ -55,7 +55,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
 
   int pendingIndex = -1;
 
-  private static ParentResolver helper = new ParentResolver();
+  private static ParentResolver parentResolver = new ParentResolver();
 
   private boolean restoreIndexFromIntent = true;
 
@@ -78,7 +78,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
 
   @Override
   protected boolean isParentReachable() {
-    return helper.isReachable(this, "material");
+    return parentResolver.isReachable(this, "material");
   }
 
   PhotoViewPager pager;

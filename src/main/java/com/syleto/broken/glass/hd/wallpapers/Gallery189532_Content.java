@@ -534,9 +534,9 @@ public class Gallery189532_Content extends AndromoActivity implements
         // MediaColumns._ID and ImageColumns._ID are the same "_id" column, and it is the only column
         // in the projection.
         int idIndex = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
-        int intUri = cursor.getInt(idIndex);
+        int imageId = cursor.getInt(idIndex);
         Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        return Uri.withAppendedPath(baseUri, String.valueOf(intUri));
+        return Uri.withAppendedPath(baseUri, String.valueOf(imageId));
       } else if (file.exists()) {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DATA, filePath);

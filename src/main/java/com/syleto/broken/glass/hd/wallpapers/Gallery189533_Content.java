@@ -293,10 +293,10 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
             if (photoFilePath != "") {
                 // Keeps the dot: "x/photo.png" gives ".png". A path without a dot makes
                 // substring(-1) throw, which the catch below turns into a null intent.
-                String fileNameWithExtension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
+                String extension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
                 // A millisecond timestamp name such as "12345.png" keeps repeated shares from
                 // overwriting each other.
-                String shareFileName = String.valueOf(System.currentTimeMillis()) + fileNameWithExtension;
+                String shareFileName = String.valueOf(System.currentTimeMillis()) + extension;
                 File shareFile = new File(Gallery189533_Content.this.getFilesDir(), shareFileName);
                 try (InputStream imageIs = getAssets().open(photoFilePath);
                      FileOutputStream fos = new FileOutputStream(shareFile)) {
@@ -777,7 +777,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
     /*
      * Copy wallpaper image from assets to external storage
      */
-    private static void copyAssetToFile(AssetFileDescriptor valuesAssetFileDescriptor, File toFile) throws IOException {
+    private static void copyAssetToFile(AssetFileDescriptor assetFileDescriptor, File toFile) throws IOException {
         // Copies the asset through 8 KB buffered streams. I/O errors are logged and rethrown to
         // the caller, and both streams are closed in finally.
         InputStream inputStream = null;
@@ -785,7 +785,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
         try {
             byte[] buffer = new byte[8192];
             int bytesRead = 0;
-            inputStream = new BufferedInputStream(valuesAssetFileDescriptor.createInputStream());
+            inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             outputStream = new BufferedOutputStream(new FileOutputStream(toFile));
             while ((bytesRead = inputStream.read(buffer)) != -1) {
                 outputStream.write(buffer, 0, bytesRead);
