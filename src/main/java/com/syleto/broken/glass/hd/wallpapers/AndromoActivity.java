@@ -2,7 +2,6 @@ package com.syleto.broken.glass.hd.wallpapers;
 
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 
 /**
  * Base of the app's screens: applies the detail style to the theme, sets the screen's layout and
@@ -19,7 +18,7 @@ public abstract class AndromoActivity extends AppCompatActivity {
     setContentView();
 
     if (isToolbarEnabled()) {
-      setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+      setSupportActionBar(findViewById(R.id.toolbar));
       getSupportActionBar().setDisplayHomeAsUpEnabled(isParentReachable());
     }
   }

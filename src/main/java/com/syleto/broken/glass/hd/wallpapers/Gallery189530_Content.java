@@ -32,7 +32,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -153,7 +152,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
     registerReceiver(wallpaperChangeReceiver, intentFilter);
 
     pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // The 16dp gap between pages is converted to pixels. On a display with density 2.0 this gives
     // 32px.
     pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -192,8 +191,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
   }
 
   private void setupAds() {
-    final LinearLayout adContentLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdBanner.load(this, adContentLayout, AdConfig.Placement.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   /**
@@ -221,7 +219,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
           byte[] buffer = new byte[1024];
           int read;
           // The copy stops at the first read that returns 0 or -1.
-          while ((read = in.read(buffer, 0, 1024)) > 0) {
+          while ((read = in.read(buffer, 0, buffer.length)) > 0) {
             out.write(buffer, 0, read);
           }
 
@@ -399,7 +397,7 @@ public class Gallery189530_Content extends AndromoActivity implements ViewPager.
         });
       } else {
         ActivityCompat.requestPermissions(this,
-          new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
+          new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
       }
     } else {
       applyWallpaper(pager.getCurrentItem());

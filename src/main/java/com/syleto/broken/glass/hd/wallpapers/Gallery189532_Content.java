@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -89,8 +88,7 @@ public class Gallery189532_Content extends AndromoActivity implements
 
   @Override
   public String[] getParentClassNamesArray() {
-    Resources resources = getResources();
-    return resources.getStringArray(R.array.activity_000_classes);
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override
@@ -126,7 +124,7 @@ public class Gallery189532_Content extends AndromoActivity implements
     registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
 
     pagerAdapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-    pager = (PhotoViewPager) findViewById(R.id.pager);
+    pager = findViewById(R.id.pager);
     // A 16dp page margin converted to pixels, for example 32px at density 2.0.
     pager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, this.getResources().getDisplayMetrics()));
     pager.setAdapter(pagerAdapter);
@@ -144,7 +142,7 @@ public class Gallery189532_Content extends AndromoActivity implements
       }
     }
 
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   @Override
@@ -158,7 +156,7 @@ public class Gallery189532_Content extends AndromoActivity implements
   public void onDelayedAdLoad() {
     super.onDelayedAdLoad();
 
-    AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
+    AdBanner.load(this, findViewById(R.id.contentAdLayout), AdConfig.Placement.CONTENT);
   }
 
   /**
@@ -271,7 +269,7 @@ public class Gallery189532_Content extends AndromoActivity implements
     // Share (if enabled)
     if (canShare) {
       // Added at runtime with the R.id.share id that onOptionsItemSelected matches.
-      MenuItem shareMenuItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      MenuItem shareMenuItem = menu.add(Menu.NONE, R.id.share, 0, R.string.options_menu_share);
       if (shareMenuItem != null) {
         shareMenuItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareMenuItem != null) {
@@ -303,14 +301,13 @@ public class Gallery189532_Content extends AndromoActivity implements
         int currentIndex = pager.getCurrentItem();
         updateFragment(currentIndex, captionsVisible, true);
         for (int i = 0; i < pagerAdapter.getCount(); i++) {
-          Fragment cachedFragment = null;
+          PhotoViewerFragment fragment = null;
           // Entries are keyed by position and may have been cleared in destroyItem, so get() can
           // return null.
           WeakReference<Fragment> fragmentRef = pagerAdapter.fragmentRefs.get(i);
           if (fragmentRef != null) {
-            cachedFragment = fragmentRef.get();
+            fragment = (PhotoViewerFragment) fragmentRef.get();
           }
-          PhotoViewerFragment fragment = (PhotoViewerFragment) cachedFragment;
           if (i != currentIndex && fragment != null) {
             // Set caption state on off-screen fragments directly (we don't want them to
             // fade in when they become on screen)
@@ -328,8 +325,7 @@ public class Gallery189532_Content extends AndromoActivity implements
   private int permissionRequestCode;
 
   /**
-   * The request code 2 must match the literal 2 in the direct request below and the case 2 in
-   * onRequestPermissionsResult.
+   * The request code 2 must match the case 2 in onRequestPermissionsResult.
    */
   private void setAsWallpaper() {
     // Saving the image to shared storage needs the storage permission.
@@ -358,7 +354,7 @@ public class Gallery189532_Content extends AndromoActivity implements
       } else {
         ActivityCompat.requestPermissions(this,
                 new String[]{permission.WRITE_EXTERNAL_STORAGE},
-                2);
+                permissionRequestCode);
       }
     } else {
       applyWallpaper(pager.getCurrentItem());

@@ -29,7 +29,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -169,7 +168,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
 
         // Get a handle to the ViewPager and swipe adapter
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
-        this.pager = (PhotoViewPager) findViewById(R.id.pager);
+        this.pager = findViewById(R.id.pager);
 
         // 16 dp between pages, converted to pixels and truncated by the cast; for example, at
         // density 2.0 this gives 32 px.
@@ -193,7 +192,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
             }
         }
         // The banner is also reloaded in onDelayedAdLoad, into the same layout.
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBanner.load(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -206,7 +205,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdBanner.load(this, (LinearLayout) findViewById(R.id.contentAdLayout),
+        AdBanner.load(this, findViewById(R.id.contentAdLayout),
                 AdConfig.Placement.CONTENT);
     }
 
@@ -296,13 +295,13 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                 String extension = photoFilePath.substring(photoFilePath.lastIndexOf("."));
                 // A millisecond timestamp name such as "12345.png" keeps repeated shares from
                 // overwriting each other.
-                String shareFileName = String.valueOf(System.currentTimeMillis()) + extension;
-                File shareFile = new File(Gallery189533_Content.this.getFilesDir(), shareFileName);
+                String shareFileName = System.currentTimeMillis() + extension;
+                File shareFile = new File(getFilesDir(), shareFileName);
                 try (InputStream imageIs = getAssets().open(photoFilePath);
                      FileOutputStream fos = new FileOutputStream(shareFile)) {
                     byte[] buf = new byte[1024];
                     int len;
-                    while ((len = imageIs.read(buf, 0, 1024)) > 0) {
+                    while ((len = imageIs.read(buf, 0, buf.length)) > 0) {
                         fos.write(buf, 0, len);
                     }
                     // The authority, package name plus ".provider", must match the authority
@@ -364,10 +363,9 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
 
     @Override
     public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-        int currentPage = position;
-        updateFragmentAt(currentPage, captionsVisible, false);
+        updateFragmentAt(position, captionsVisible, false);
         // On the last page this index equals the count and is dropped by the range check.
-        int nextPage = currentPage + 1;
+        int nextPage = position + 1;
         updateFragmentAt(nextPage, captionsVisible, false);
     }
 
@@ -676,7 +674,6 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
     private Uri exportWallpaperImage(int position, boolean isWallpaper) {
         String assetPath = getPhotoPath(position);
         Uri wallpaperImageUri = null;
-        Uri fileUri = null;
         String fileName = null;
         String fileExtension = null;
 
@@ -731,10 +728,7 @@ public class Gallery189533_Content extends AndromoActivity implements ViewPager.
                     filePath = buildUniqueFileUri(filePath, fileName, fileExtension);
                 }
                 if (filePath != null) {
-                    fileUri = Uri.parse(filePath);
-                    if (fileUri != null) {
-                        wallpaperImageUri = fileUri;
-                    }
+                    wallpaperImageUri = Uri.parse(filePath);
                 }
                 if (wallpaperImageUri != null) {
                     AssetFileDescriptor imageFileDescriptor = null;

@@ -53,7 +53,7 @@ public class PhotoViewerFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     View view = inflater.inflate(R.layout.photo_viewer_fragment, container, false);
-    ImageView photo = (ImageView) view.findViewById(R.id.photo);
+    ImageView photo = view.findViewById(R.id.photo);
     ((TextView) view.findViewById(R.id.photo_title)).setText(getArguments().getString(ARG_TITLE));
     ((TextView) view.findViewById(R.id.photo_caption)).setText(getArguments().getString(ARG_CAPTION));
     captionsView = view.findViewById(R.id.photo_captions);

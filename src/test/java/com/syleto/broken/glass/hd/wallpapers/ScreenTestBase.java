@@ -66,7 +66,7 @@ abstract class ScreenTestBase {
   }
 
   static ViewPager pager(AppCompatActivity activity) {
-    return (ViewPager) activity.findViewById(R.id.pager);
+    return activity.findViewById(R.id.pager);
   }
 
   static PhotoViewerFragment page(AppCompatActivity activity, int position) {
@@ -121,7 +121,7 @@ abstract class ScreenTestBase {
 
   /** Waits, bounded, for Glide to show the current page's photo; true when it arrived. */
   static boolean waitForPhoto(AppCompatActivity activity) throws InterruptedException {
-    ImageView photo = (ImageView) currentPage(activity).getView().findViewById(R.id.photo);
+    ImageView photo = currentPage(activity).getView().findViewById(R.id.photo);
     for (int i = 0; i < 200 && photo.getDrawable() == null; i++) {
       Thread.sleep(50);
       shadowOf(Looper.getMainLooper()).idle();
